@@ -586,7 +586,6 @@ public class EngineJNIActivity extends Activity {
         }
 
         super.onDestroy();
-        System.runFinalizersOnExit(true);
         Log.w(TAG, "done onDestroy()");
         System.exit(0);
     }
@@ -614,7 +613,7 @@ public class EngineJNIActivity extends Activity {
             bfgManager.resume(this);
         }
         if (renderThread != null) {
-            renderThread.resume();
+            renderThread.resumeEngine();
         }
         for (EngineJNIVideo video : videos) {
             video.onResume();

@@ -35,6 +35,8 @@ public class EngineJNILib {
 
     public static native void run();
 
+    public static native void screenKeyboardChanged(boolean shown);
+
     public static native void setActive(boolean isActive);
 
     public static native void setInputEnabled(boolean value);
