@@ -63,8 +63,13 @@ public abstract class EngineTestCase {
 
     /** Every message the engine stand-in has logged, oldest first. */
     protected static List<String> engineLog() {
+        return logs("EngineStub");
+    }
+
+    /** Every message logged under tag, oldest first. */
+    protected static List<String> logs(String tag) {
         List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EngineStub")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;
