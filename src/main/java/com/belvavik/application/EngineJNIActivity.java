@@ -33,10 +33,10 @@ import com.belvavik.purchase.storetype9.StoreType9Purchase;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hosts the native engine. It owns the render thread, splash image, wake locks and root layout,
@@ -65,7 +65,7 @@ public class EngineJNIActivity extends Activity {
     private PowerManager.WakeLock partialWakeLock;
     private ImageView splashImage;
     private boolean exitedByUser;
-    List<EngineJNIVideo> videos = new ArrayList<EngineJNIVideo>();
+    List<EngineJNIVideo> videos = new CopyOnWriteArrayList<EngineJNIVideo>();
     private FrameLayout rootLayout = null;
     /**
      * Single-slot buffers reused by getProcessMemoryUsage and getFreeMemory, so a query does not

@@ -153,7 +153,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 	/**
 	 * This runs only with a live surface, while not paused and with no existing player. That makes
 	 * the calls from initUiThread, surfaceCreated and onResume repeatable. Errors are logged, not
-	 * thrown.
+	 * thrown, and finish the video.
 	 */
 	private void createMediaPlayer() {
 		try {
@@ -173,6 +173,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			finished = true;
 		}
 	}
 
@@ -206,8 +207,8 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 	// Starts playback only once the player is prepared, the surface matches the
 	// video's natural size and the window has focus
 	private void startPlayback() {
-		// After a pause, start waits until the player reports the position saved in onPause.
-		// playbackStarted keeps start() from being called twice.
+		// After a pause, start waits until the player reports the position saved in onPause; once
+		// started, that position is spent. playbackStarted keeps start() from being called twice.
 		if (mediaPlayer != null && updated && !playbackStarted
 				&& prepared
 				&& (pausedPosition == 0 || mediaPlayer.getCurrentPosition() == pausedPosition)
@@ -217,6 +218,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 			mediaPlayer.start();
 			Log.i(TAG, "mMediaPlayer.start() called");
 			playbackStarted = true;
+			pausedPosition = 0;
 		}
 	}
 
@@ -229,9 +231,9 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 			if (hasFocus)
 				videoView.requestLayout();
 			
-			// Losing focus pauses the player and clears playbackStarted, so render tries to start
-			// again once focus returns.
-			if (mediaPlayer != null && !hasFocus) {
+			// Losing focus pauses a started player and clears playbackStarted, so render tries to
+			// start again once focus returns.
+			if (mediaPlayer != null && playbackStarted && !hasFocus) {
 				mediaPlayer.pause();
 				playbackStarted = false;
 			}
@@ -388,9 +390,11 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 		Log.d(TAG, "surfaceDestroyed called");
 		if (holder == surfaceHolder) {
 			// The player's display is gone, so the player is released. The next surfaceCreated
-			// builds a new one.
+			// builds a new one, which must be prepared and started again.
 			surfaceHolder = null;
 			releaseMediaPlayer();
+			prepared = false;
+			playbackStarted = false;
 		}
 	}
 	

@@ -75,6 +75,38 @@ public class VideoTest extends EngineTestCase {
         video.render(8, 16, 240, 135);
         assertTrue(player.isPlaying());
         assertEquals(2.5, video.getCurrentPosition(), 0.001);
+        // A later focus loss pauses elsewhere; playback goes on when focus returns.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        video.render(8, 16, 240, 135);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void focusLostWhilePreparingLeavesThePlayerStartable() throws Exception {
+        ShadowSurfaceView.FakeSurfaceHolder holder = createPlayer();
+        // As on a device, a call the player's state does not allow puts it into its error state.
+        shadowOf(video.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        startCreatedPlayer(holder);
+        assertFalse(video.isFinished());
+    }
+
+    @Test
+    public void newSurfaceGetsANewPlayerThatStarts() throws Exception {
+        startPlaying();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((VideoSurfaceView) video.getVideoLayout().getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        MediaPlayer player = video.mediaPlayer;
+        waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 360);
+        video.render(8, 16, 240, 135);
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -105,6 +137,11 @@ public class VideoTest extends EngineTestCase {
      * and places the video, which then starts.
      */
     private void startPlaying() throws Exception {
+        startCreatedPlayer(createPlayer());
+    }
+
+    /** Launches with the OBB and lets the video's new surface create its player. */
+    private ShadowSurfaceView.FakeSurfaceHolder createPlayer() throws Exception {
         File obb = writeObb();
         byte[] bytes = Files.readAllBytes(obb.toPath());
         // Robolectric keys a descriptor's media by the descriptor object and offset; the object is
@@ -121,6 +158,11 @@ public class VideoTest extends EngineTestCase {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+        return holder;
+    }
+
+    private void startCreatedPlayer(ShadowSurfaceView.FakeSurfaceHolder holder) {
+        VideoSurfaceView view = (VideoSurfaceView) video.getVideoLayout().getChildAt(0);
         MediaPlayer player = video.mediaPlayer;
         MediaPlayer.OnVideoSizeChangedListener sizeListener =
                 ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
