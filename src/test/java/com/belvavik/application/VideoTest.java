@@ -75,7 +75,7 @@ public class VideoTest extends EngineTestCase {
         video.render(8, 16, 240, 135);
         assertTrue(player.isPlaying());
         assertEquals(2.5, video.getCurrentPosition(), 0.001);
-        // A later focus loss pauses elsewhere; playback goes on when focus returns.
+        // A later focus loss pauses at a later position; playback goes on when focus returns.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         controller.windowFocusChanged(false);
         controller.windowFocusChanged(true);
@@ -96,8 +96,8 @@ public class VideoTest extends EngineTestCase {
 
     @Test
     public void newSurfaceGetsANewPlayerThatStarts() throws Exception {
-        startPlaying();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((VideoSurfaceView) video.getVideoLayout().getChildAt(0)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = createPlayer();
+        startCreatedPlayer(holder);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
             callback.surfaceCreated(holder);
