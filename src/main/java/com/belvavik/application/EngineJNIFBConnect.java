@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.belvavik.annotations.NativeCallable;
+import com.facebook.android.Facebook;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class EngineJNIFBConnect {
     private static final String ACCESS_TOKEN_KEY = "access_token";
     private static final String SESSION_PREFS_NAME = "facebook-session";
 
-    com.a.a.f facebookSession;
+    Facebook facebookSession;
     private String[] permissions;
     EngineJNIActivity activity;
 
@@ -37,26 +38,26 @@ public class EngineJNIFBConnect {
      */
     private void restoreSession() {
         SharedPreferences prefs = activity.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE);
-        facebookSession.b(prefs.getString(ACCESS_TOKEN_KEY, null));
-        facebookSession.a(prefs.getLong(EXPIRES_IN_KEY, 0));
+        facebookSession.setAccessToken(prefs.getString(ACCESS_TOKEN_KEY, null));
+        facebookSession.setAccessExpires(prefs.getLong(EXPIRES_IN_KEY, 0));
     }
 
     /**
-     * Reports success at once when facebookSession.b() is true. Otherwise the result comes back
-     * through FacebookLoginListener.
+     * Reports success at once when facebookSession.isSessionValid() is true. Otherwise the result
+     * comes back through FacebookLoginListener.
      */
     final synchronized void startLogin(PublishStatus publishStatus) {
         Log.i(TAG, "FBConnect login");
-        if (facebookSession.b()) {
+        if (facebookSession.isSessionValid()) {
             publishStatus.setResult(true);
         } else {
-            facebookSession.a(activity, permissions, -1, new FacebookLoginListener(this, publishStatus));
+            facebookSession.authorize(activity, permissions, Facebook.FORCE_DIALOG_AUTH, new FacebookLoginListener(this, publishStatus));
         }
     }
 
     final synchronized void startPublish(PublishStatus publishStatus, Bundle params) {
         Log.i(TAG, "FBConnect publish");
-        facebookSession.a(activity, "feed", params, new FbPublishListener(this, publishStatus));
+        facebookSession.dialog(activity, "feed", params, new FbPublishListener(this, publishStatus));
     }
 
     /**
@@ -64,8 +65,8 @@ public class EngineJNIFBConnect {
      */
     final void saveSession() {
         SharedPreferences.Editor editor = activity.getSharedPreferences(SESSION_PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(ACCESS_TOKEN_KEY, facebookSession.c());
-        editor.putLong(EXPIRES_IN_KEY, facebookSession.d());
+        editor.putString(ACCESS_TOKEN_KEY, facebookSession.getAccessToken());
+        editor.putLong(EXPIRES_IN_KEY, facebookSession.getAccessExpires());
         editor.commit();
     }
 
@@ -100,7 +101,7 @@ public class EngineJNIFBConnect {
     @NativeCallable
     public void init(String appId, ArrayList permissionList) {
         Log.i(TAG, "FBConnect init");
-        facebookSession = new com.a.a.f(appId);
+        facebookSession = new Facebook(appId);
         permissions = new String[permissionList.size()];
         for (int i = 0; i < permissionList.size(); i++) {
             String permission = (String) permissionList.get(i);
@@ -112,7 +113,7 @@ public class EngineJNIFBConnect {
 
     @NativeCallable
     public synchronized boolean isLoggedIn() {
-        return facebookSession.b();
+        return facebookSession.isSessionValid();
     }
 
     @NativeCallable

@@ -3,15 +3,15 @@ package com.belvavik.application;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.h;
-import com.a.a.l;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * Every callback marks the status finished. Only a completed sign-in counts as success, and it
  * saves the session first.
  */
-class FacebookLoginListener implements h {
+class FacebookLoginListener implements Facebook.DialogListener {
 	final EngineJNIFBConnect connect;
 	final PublishStatus status;
 
@@ -21,26 +21,26 @@ class FacebookLoginListener implements h {
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.i("EngineJNIFBConnect", "FBConnect login onCancel");
 		status.setResult(false);
 	}
 
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onComplete");
 		connect.saveSession();
 		status.setResult(true);
 	}
 
 	@Override
-	public void a(e error) {
+	public void onError(DialogError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onError");
 		status.setResult(false);
 	}
 
 	@Override
-	public void a(l error) {
+	public void onFacebookError(FacebookError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect login onFacebookError");
 		status.setResult(false);
 	}

@@ -3,15 +3,15 @@ package com.belvavik.application;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.h;
-import com.a.a.l;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * Every callback marks the status finished. Only a completion bundle that carries a post_id counts
  * as success.
  */
-class FbPublishListener implements h {
+class FbPublishListener implements Facebook.DialogListener {
 	final EngineJNIFBConnect connect;
 	final PublishStatus status;
 
@@ -21,13 +21,13 @@ class FbPublishListener implements h {
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onCancel");
 		status.setResult(false);
 	}
 
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onComplete");
 		final String post_id = values.getString("post_id");
         boolean success = post_id != null;
@@ -35,13 +35,13 @@ class FbPublishListener implements h {
 	}
 
 	@Override
-	public void a(e error) {
+	public void onError(DialogError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onError");
 		status.setResult(false);
 	}
 
 	@Override
-	public void a(l error) {
+	public void onFacebookError(FacebookError error) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onFacebookError");
 		status.setResult(false);
 	}

@@ -26,7 +26,7 @@ class PublishThread extends Thread {
 		try {
 			// Reaching the end counts as success; the two caught exceptions report failure.
 			boolean success = true;
-			connect.facebookSession.a(connect.activity);
+			connect.facebookSession.logout(connect.activity);
 			connect.saveSession();
 			
 			connect.activity.runOnUiThread(new PublishCompletion(this, success));

@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.android.Facebook;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +31,7 @@ public class LoginTest extends EngineTestCase {
 
     @After
     public void refuseSignIn() {
-        com.a.a.f.grant(null, 0);
+        Facebook.grant(null, 0);
     }
 
     @Test
@@ -47,7 +49,7 @@ public class LoginTest extends EngineTestCase {
     public void grantedSessionIsSavedRestoredPublishesAndLogsOut() throws Exception {
         launchPastSplash();
         long expires = System.currentTimeMillis() + 3600000;
-        com.a.a.f.grant("token-1", expires);
+        Facebook.grant("token-1", expires);
         EngineJNIFBConnect connect = initConnect();
 
         assertEquals(true, onRenderThread(connect::login));
@@ -56,7 +58,7 @@ public class LoginTest extends EngineTestCase {
         assertEquals(expires, prefs().getLong("expires_in", 0));
 
         // A new connection restores the saved session through init; login then succeeds at once.
-        com.a.a.f.grant(null, 0);
+        Facebook.grant(null, 0);
         EngineJNIFBConnect restored = initConnect();
         assertTrue(restored.isLoggedIn());
         assertEquals(true, onRenderThread(restored::login));

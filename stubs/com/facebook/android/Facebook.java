@@ -1,8 +1,10 @@
 /*
- * A stand-in for the obfuscated social-login SDK that the code names (com.a.a), which this
- * project does not ship. Sign-in is refused as a cancel until a test's own grant call.
+ * A stand-in for the social-login SDK's com.facebook.android package, which this project does
+ * not ship. Sign-in is refused as a cancel until a test's own grant call. The SDK that Maven
+ * Central serves has these names, but it signs in through the login service and an activity
+ * result that this app does not pass on, so it cannot run here.
  */
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +17,10 @@ import java.util.TreeSet;
 /**
  * The session: an access token and its expiry, a time in ms since the epoch, 0 meaning never.
  */
-public class f {
+public class Facebook {
+    /** The request code that asks for sign-in in a dialog. */
+    public static final int FORCE_DIALOG_AUTH = -1;
+
     private static volatile String grantedToken;
     private static volatile long grantedExpires;
 
@@ -23,7 +28,7 @@ public class f {
     private volatile String token;
     private volatile long expires;
 
-    public f(String appId) {
+    public Facebook(String appId) {
         this.appId = appId;
     }
 
@@ -33,42 +38,42 @@ public class f {
         grantedExpires = expires;
     }
 
-    public void b(String token) {
+    public void setAccessToken(String token) {
         this.token = token;
     }
 
-    public void a(long expires) {
+    public void setAccessExpires(long expires) {
         this.expires = expires;
     }
 
     /** Valid while the token is set and not expired. */
-    public boolean b() {
+    public boolean isSessionValid() {
         return token != null && (expires == 0 || System.currentTimeMillis() < expires);
     }
 
-    public String c() {
+    public String getAccessToken() {
         return token;
     }
 
-    public long d() {
+    public long getAccessExpires() {
         return expires;
     }
 
     /** Sign-in: a cancel unless granted, else the granted session and a completion. */
-    public void a(Activity activity, String[] permissions, int requestCode, h listener) {
+    public void authorize(Activity activity, String[] permissions, int requestCode, DialogListener listener) {
         if (grantedToken == null) {
-            listener.a();
+            listener.onCancel();
             return;
         }
         token = grantedToken;
         expires = grantedExpires;
-        listener.a(new Bundle());
+        listener.onComplete(new Bundle());
     }
 
     /** A dialog such as "feed": with a valid session its post id is the app id and the params' values. */
-    public void a(Context context, String action, Bundle params, h listener) {
-        if (!b()) {
-            listener.a(new l("no valid session for " + action));
+    public void dialog(Context context, String action, Bundle params, DialogListener listener) {
+        if (!isSessionValid()) {
+            listener.onFacebookError(new FacebookError("no valid session for " + action));
             return;
         }
         StringBuilder postId = new StringBuilder(appId);
@@ -77,12 +82,25 @@ public class f {
         }
         Bundle values = new Bundle();
         values.putString("post_id", postId.toString());
-        listener.a(values);
+        listener.onComplete(values);
     }
 
     /** Logout: clears the session. */
-    public void a(Context context) throws MalformedURLException, IOException {
+    public void logout(Context context) throws MalformedURLException, IOException {
         token = null;
         expires = 0;
+    }
+
+    /**
+     * The listener of a sign-in or a dialog: cancel, completion, and the two kinds of error.
+     */
+    public interface DialogListener {
+        void onCancel();
+
+        void onComplete(Bundle values);
+
+        void onError(DialogError error);
+
+        void onFacebookError(FacebookError error);
     }
 }
