@@ -65,7 +65,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 	 * The requested size is also stored as videoWidth/videoHeight, which startPlayback needs to be
 	 * nonzero. Call this only after initUiThread, since layoutParams is created there.
 	 */
-	final synchronized void setVideoRect2(int left, int top, int width,
+	final synchronized void setVideoRect(int left, int top, int width,
 			int height) {
 		Log.d(TAG, "setVideoRect() called left = " + left + " top = " + top
 				+ " width = " + width + " height = " + height);

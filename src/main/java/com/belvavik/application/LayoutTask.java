@@ -16,6 +16,6 @@ class LayoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		video.setVideoRect2(left, top, width, height);
+		video.setVideoRect(left, top, width, height);
 	}
 }

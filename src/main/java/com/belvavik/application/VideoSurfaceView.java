@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 /**
- * The video's view: measures to the rect that setVideoRect2 requested and, once the video's
+ * The video's view: measures to the rect that setVideoRect requested and, once the video's
  * natural size is known, fixes its surface at that size, which startPlayback waits for.
  */
 class VideoSurfaceView extends SurfaceView {
