@@ -215,9 +215,9 @@ public class BfgSdkBridge {
         }
     }
     
-    public void postNotification(Object observer, String selectorName, String notificationName) {
+    public void addObserver(Object observer, String selectorName, String notificationName) {
     	try {
-    		notificationHelper.postNotification(observer, selectorName, notificationName, null);
+    		notificationHelper.addObserver(observer, selectorName, notificationName, null);
     	}
         catch (Exception e) {
             e.printStackTrace();
@@ -306,10 +306,10 @@ public class BfgSdkBridge {
             notificationHelper = new NotificationHelper(notificationCenterClass, notificationCenter);
 
             // listen for cold start and warm start notifications using the default notification center
-            postNotification(this, "handleColdStart", getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_COLDSTART"));        
+            addObserver(this, "handleColdStart", getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_COLDSTART"));        
             // The selector names are passed as text and must match handleColdStart and
             // handleWarmStart below.
-            postNotification(this, "handleWarmStart", getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_WARMSTART"));
+            addObserver(this, "handleWarmStart", getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_WARMSTART"));
         }
         catch (Exception e) {
             activity.showExceptionDialog("Can't find BFG SDK methods (missed bfgLib-*.jar?), but BFG activities found in AndroidManifest.xml", e);

@@ -77,11 +77,11 @@ public class EngineJNIBFGSdk {
         Log.i(TAG, "BFGSdk init");
         this.nativeHandle = nativeHandle;
         BfgSdkBridge bfgManager = activity.getBfgManager();
-        bfgManager.postNotification(this, "onMoreGamesClosed",
+        bfgManager.addObserver(this, "onMoreGamesClosed",
                 bfgManager.getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED"));
-        bfgManager.postNotification(this, "handleMainMenu",
+        bfgManager.addObserver(this, "handleMainMenu",
                 bfgManager.getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_MAINMENU"));
-        bfgManager.postNotification(this, "onWebBrowserClosed",
+        bfgManager.addObserver(this, "onWebBrowserClosed",
                 bfgManager.getManagerConstant("BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED"));
     }
 

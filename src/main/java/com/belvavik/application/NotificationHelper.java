@@ -16,10 +16,10 @@ class NotificationHelper {
     }
 
     /**
-     * Despite its name it posts nothing: it registers the observer's public one-argument method
-     * selectorName for notifications named notificationName sent by object (null: any sender).
+     * Registers the observer's public one-argument method selectorName for notifications named
+     * notificationName sent by object (null: any sender).
      */
-    void postNotification(Object observer, String selectorName, String notificationName, Object object) throws Exception {
+    void addObserver(Object observer, String selectorName, String notificationName, Object object) throws Exception {
         Method selector = observer.getClass().getMethod(selectorName, Object.class);
         Method addObserver = centerClass.getMethod("addObserver", Object.class, Method.class, String.class, Object.class);
         addObserver.invoke(center, observer, selector, notificationName, object);
