@@ -29,9 +29,9 @@ public class EngineJNILib {
                                             int state);
 
     public static native void queueMotionEvent(int action, float x, float y,
-                                               float preassure, int pointerId);
+                                               float pressure, int pointerId);
 
-    public static native void resize(int wid, int hgh);
+    public static native void resize(int width, int height);
 
     public static native void run();
 
