@@ -116,8 +116,7 @@ public class BfgSdkBridge {
         Field constant = null;
         try {
             constant = bfgManagerClass.getField(name);
-            String value = (String) constant.get(null);
-            return value;
+            return (String) constant.get(null);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -371,8 +370,7 @@ public class BfgSdkBridge {
         Field constant = null;
         try {
             constant = bfgGameReportingClass.getField(name);
-            int value = (Integer) constant.get(null);
-            return value;
+            return (Integer) constant.get(null);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -431,8 +429,7 @@ public class BfgSdkBridge {
     	boolean result = false;
         try {
         	Method method = bfgPurchaseClass.getMethod("isPurchased", String.class);
-            Object obj = method.invoke(purchaseService, productID);
-            result = (Boolean) obj;
+            result = (Boolean) method.invoke(purchaseService, productID);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -478,8 +475,7 @@ public class BfgSdkBridge {
         Hashtable productInformation = null;
         try {
         	Method method = bfgManagerClass.getMethod("productInformation", String.class);
-            Object obj = method.invoke(bfgManager, productID);
-            productInformation = (Hashtable) obj;
+            productInformation = (Hashtable) method.invoke(bfgManager, productID);
         }
         catch (Exception e) {
             e.printStackTrace();

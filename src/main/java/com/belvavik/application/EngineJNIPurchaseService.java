@@ -32,8 +32,8 @@ public class EngineJNIPurchaseService {
         this.storeType = storeType;
     }
 
-    public static void processTransaction(EngineJNIActivity activity, final long nativeHandle, EngineJNIPurchaseService.EngineJNITransaction transaction) {
-        ArrayList<EngineJNIPurchaseService.EngineJNITransaction> transactionList = new ArrayList<EngineJNIPurchaseService.EngineJNITransaction>();
+    public static void processTransaction(EngineJNIActivity activity, final long nativeHandle, EngineJNITransaction transaction) {
+        ArrayList<EngineJNITransaction> transactionList = new ArrayList<EngineJNITransaction>();
         transactionList.add(transaction);
         dispatchTransactions(activity, nativeHandle, transactionList);
     }
@@ -43,7 +43,7 @@ public class EngineJNIPurchaseService {
      * reason.
      */
     public static void reportFailedTransaction(EngineJNIActivity activity, final long nativeHandle, String productId, String reason) {
-        EngineJNIPurchaseService.EngineJNITransaction transaction = new EngineJNITransaction();
+        EngineJNITransaction transaction = new EngineJNITransaction();
         transaction.productId = productId;
         transaction.transactionState = 1;
         transaction.failReason = reason;

@@ -29,9 +29,7 @@ class FbPublishListener implements Facebook.DialogListener {
 	@Override
 	public void onComplete(Bundle values) {
 		Log.i("EngineJNIFBConnect", "FBConnect publish onComplete");
-		final String post_id = values.getString("post_id");
-        boolean success = post_id != null;
-		status.setResult(success);
+		status.setResult(values.getString("post_id") != null);
 	}
 
 	@Override

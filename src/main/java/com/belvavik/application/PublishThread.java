@@ -25,11 +25,10 @@ class PublishThread extends Thread {
 	public void run() {
 		try {
 			// Reaching the end counts as success; the two caught exceptions report failure.
-			boolean success = true;
 			connect.facebookSession.logout(connect.activity);
 			connect.saveSession();
 			
-			connect.activity.runOnUiThread(new PublishCompletion(this, success));
+			connect.activity.runOnUiThread(new PublishCompletion(this, true));
 
 		} catch (final MalformedURLException e) {
 			connect.activity.runOnUiThread(new PublishCompletion(this, false));
